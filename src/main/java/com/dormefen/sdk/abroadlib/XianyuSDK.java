@@ -113,7 +113,7 @@ public class XianyuSDK {
         // Saved here because setOrientation cannot persist anything before an activity is known.
         SharePrefUtil.saveInt(context, Common.CommonKey.ORIENTATION, orientation);
 
-        TaskDatasource local = new TaskLocalRepository(context);
+        TaskLocalRepository local = new TaskLocalRepository(context);
         TaskDatasource remote = new TaskRemoteRepository(context);
         TaskDatasource datasource = new TaskRepository(context, local, remote);
         LogUtils.e("init Repository ");
@@ -129,7 +129,7 @@ public class XianyuSDK {
 
 
     public void switchAccount(Activity context, String type, final BaseListener callback) {
-        TaskDatasource local = new TaskLocalRepository(context);
+        TaskLocalRepository local = new TaskLocalRepository(context);
         TaskDatasource remote = new TaskRemoteRepository(context);
         TaskDatasource datasource = new TaskRepository(context, local, remote);
 
@@ -169,7 +169,7 @@ public class XianyuSDK {
             throw new NullPointerException("callback is null");
         }
 
-        TaskDatasource local = new TaskLocalRepository(context);
+        TaskLocalRepository local = new TaskLocalRepository(context);
         TaskDatasource remote = new TaskRemoteRepository(context);
         TaskDatasource datasource = new TaskRepository(context, local, remote);
 
@@ -226,7 +226,7 @@ public class XianyuSDK {
 
     public void pay(Activity context, PayInfo info, final BaseListener.XianyuPayListener callback) {
 
-        TaskDatasource local = new TaskLocalRepository(context);
+        TaskLocalRepository local = new TaskLocalRepository(context);
         TaskDatasource remote = new TaskRemoteRepository(context);
         TaskDatasource datasource = new TaskRepository(context, local, remote);
 
@@ -258,7 +258,7 @@ public class XianyuSDK {
     public void initPay(final Activity activity, final BaseListener.XianyuPayListener callback) {
 
 
-        TaskDatasource local = new TaskLocalRepository(activity);
+        TaskLocalRepository local = new TaskLocalRepository(activity);
         TaskDatasource remote = new TaskRemoteRepository(activity);
         TaskDatasource datasource = new TaskRepository(activity, local, remote);
     

@@ -372,17 +372,6 @@ public class AndroidPayHelper implements IabHelper.OnIabSetupFinishedListener, I
             }
         }
 
-        if (result.isFailure()) {
-            isSetUp = false;
-            if (mHelper != null) {
-                mHelper.disposeWhenFinished();
-                mHelper = null;
-            }
-            LogUtils.e("AndroidPayHelper onIabPurchaseFinished result.isFailure");
-            String errorMsg = String.format(payFailedOne, result.getResponse());
-            mPayHandler.payFailed(errorMsg);
-            return;
-        }
         // -1005: purchase cancelled by the user
         if (result.getResponse() == -1005) {
             LogUtils.e("AndroidPayHelper  onIabPurchaseFinished IABHELPER_USER_CANCELLED");
@@ -395,6 +384,18 @@ public class AndroidPayHelper implements IabHelper.OnIabSetupFinishedListener, I
             LogUtils.e("AndroidPayHelper onIabPurchaseFinished IABHELPER_VERIFICATION_FAILED");
             isSetUp = false;
             String errorMsg = String.format(payFailedOne, -1003);
+            mPayHandler.payFailed(errorMsg);
+            return;
+        }
+
+        if (result.isFailure()) {
+            isSetUp = false;
+            if (mHelper != null) {
+                mHelper.disposeWhenFinished();
+                mHelper = null;
+            }
+            LogUtils.e("AndroidPayHelper onIabPurchaseFinished result.isFailure");
+            String errorMsg = String.format(payFailedOne, result.getResponse());
             mPayHandler.payFailed(errorMsg);
             return;
         }

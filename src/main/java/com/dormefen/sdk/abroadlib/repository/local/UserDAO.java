@@ -77,7 +77,7 @@ public class UserDAO {
 
     public UserBean queryByUid(String uid) {
         DBModel model = new DBModel(UserBean.class);
-        model.selection = "pkg_name = ?";
+        model.selection = "member_id = ?";
         model.selectionArgs = new String[]{uid};
         return OrmSqliteHelper.getInstance().query(model, UserBean.class);
     }

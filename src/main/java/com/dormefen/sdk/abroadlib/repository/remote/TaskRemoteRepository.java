@@ -105,7 +105,7 @@ public class TaskRemoteRepository implements TaskDatasource {
         String base64Content = Base64.encodeToString(builder.parse().getBytes(), Base64.NO_WRAP);
         // Md5 of the Base64 text with the secret appended, e.g. content "abc" and secret "k" hash
         // "abck".
-        String md5Sign = Md5Utils.encrypt(base64Content + (String) map.get("secret"));
+        String md5Sign = Md5Utils.encode(base64Content + (String) map.get("secret"));
         // Lowercased so the hex digest has one fixed case whatever Md5Utils returns.
         md5Sign = md5Sign.toLowerCase();
         LogUtils.e("TaskRemoteRepository login or acc");

@@ -9,12 +9,7 @@ import org.json.JSONObject;
 public class Purchase {
 
     private String mItemType;
-    private String mOrderId;
-    private String mPackageName;
     private String mSku;
-    private long mPurchaseTime;
-    private int mPurchaseState;
-    private String mDeveloperPayload;
     private String mToken;
     private String mOriginalJson;
     private String mSignature;
@@ -23,12 +18,7 @@ public class Purchase {
         mItemType = itemType;
         mOriginalJson = jsonPurchaseInfo;
         JSONObject o = new JSONObject(mOriginalJson);
-        mOrderId = o.optString("orderId");
-        mPackageName = o.optString("packageName");
         mSku = o.optString("productId");
-        mPurchaseTime = o.optLong("purchaseTime");
-        mPurchaseState = o.optInt("purchaseState");
-        mDeveloperPayload = o.optString("developerPayload");
         mToken = o.optString("purchaseToken");
         mSignature = signature;
     }

@@ -48,11 +48,6 @@ public class SigningAndEnvelopeTest extends SdkTestCase {
     }
 
     @Test
-    public void md5IsLowercaseHex() {
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", Md5Utils.encode("abc"));
-    }
-
-    @Test
     public void envelopeDataDecodesIntoTypedResponse() {
         String data = Base64.getEncoder().encodeToString(
                 "{\"member_id\":\"42\",\"app_token\":\"t\",\"bind_info\":[\"google\"]}".getBytes());

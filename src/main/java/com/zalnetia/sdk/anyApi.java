@@ -299,10 +299,9 @@ public class anyApi implements ISDKApi {
                 // ProductID, "ext" to AppOrderID and "product_numberId" to ExtInfo.
                 String packName = purchase_info.getString("xianyu_android_id");
                 String orderId = purchase_info.getString("ext");
-                // getInt truncates toward zero, so a price of 6.99 or "6.99" becomes "6". That one
-                // string is used as order money, pay money and the revenue in both purchase
-                // events.
-                String productPrice = String.valueOf(purchase_info.getInt("product_price"));
+                // The price is kept as given, so 6.99 or "6.99" stays "6.99". That one string is
+                // used as order money, pay money and the revenue in both purchase events.
+                String productPrice = purchase_info.getString("product_price");
                 String productId = purchase_info.getString("role_id");
                 String productName = purchase_info.getString("role_name");
                 String serverID = purchase_info.getString("server_id");
@@ -328,7 +327,7 @@ public class anyApi implements ISDKApi {
                         eventValue.put("af_content_id", orderId);
                         eventValue.put("af_currency", "CNY");
                         XianyuEventSDK.getIntance().submitData(mActivity, XianyuEventParameter.EventName.PURCHASE, eventValue);
-                        // The integer string becomes a double here, so "6" is logged as 6.0.
+                        // The price string becomes a double here, so "6" is logged as 6.0.
                         logPurchasedEvent(1, "diamond", null, "CNY", Double.valueOf(productPrice));
                     }
 
@@ -411,8 +410,9 @@ public class anyApi implements ISDKApi {
                 String uid1 = (String) UserInfo.getInstance().getUserInfo().get("member_id");
 
                 // "sdk_logouted" is sent only when the member_id after the user center differs
-                // from the cached _uid. Nothing is sent when it is unchanged.
-                if (!_uid.equals(uid1)) {
+                // from the cached _uid, which is null before isLogin succeeds. Nothing is sent
+                // when it is unchanged.
+                if (_uid == null || !_uid.equals(uid1)) {
                     Map<String, String> msg = new HashMap<String, String>();
                     msg.put("method", "sdk_logouted");
                     JSONObject jobj = new JSONObject(msg);

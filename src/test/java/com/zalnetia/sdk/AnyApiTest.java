@@ -2,6 +2,7 @@ package com.zalnetia.sdk;
 
 import android.Manifest;
 
+import com.dormefen.sdk.abroadlib.CallBackManager;
 import com.dormefen.sdk.abroadlib.SdkTestCase;
 import com.dormefen.sdk.abroadlib.ShadowPlayServices;
 import com.dormefen.sdk.abroadlib.entity.UserInfo;
@@ -85,6 +86,20 @@ public class AnyApiTest extends SdkTestCase {
     }
 
     @Test
+    public void purchaseOrdersAtTheFullPrice() throws Exception {
+        login();
+        watchNetwork(null);
+        assertEquals("", send("{\"method\":\"purchase\",\"Param\":{\"xianyu_android_id\":\"gems_60\",\"ext\":\"o1\","
+                + "\"product_price\":6.99,\"role_id\":\"r1\",\"role_name\":\"Hero\",\"server_id\":\"s1\","
+                + "\"product_numberId\":\"60\"}}"));
+        waitFor(() -> SENT.size() == 2);
+        JSONObject order = sentBody(1).getJSONObject("contents");
+        assertEquals("gems_60", order.getString("xy_product_id"));
+        assertEquals("6.99", order.getString("order_fee"));
+        assertEquals("6.99", order.getString("pay_fee"));
+    }
+
+    @Test
     public void onConnectedWithNothingSavedDoesNothing() {
         assertEquals("", send("{\"method\":\"onConnected\"}"));
         ShadowLooper.idleMainLooper();
@@ -99,6 +114,16 @@ public class AnyApiTest extends SdkTestCase {
         assertEquals("Do not logout", send("{\"method\":\"doLogout\",\"Data\":{\"drop_game\":\"\"}}"));
         assertEquals(XianyuUserCenterActivity.class.getName(),
                 shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void doLogoutBeforeIsLoginTellsUnityOfASwitch() throws Exception {
+        // The SDK still holds the user it logged in before this bridge was created.
+        UserInfo.getInstance().getUserInfo().put(UserInfo.MEMBER_ID, "100042");
+        assertEquals("Do not logout", send("{\"method\":\"doLogout\"}"));
+        // The switch screen reports a switch to the listener the bridge registered.
+        CallBackManager.getInstance().getCallback().onSuccess();
+        assertEquals("sdk_logouted", new JSONObject(UnityPlayer.sent.get(0)[2]).getString("method"));
     }
 
     @Test

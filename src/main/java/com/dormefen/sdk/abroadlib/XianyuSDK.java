@@ -316,9 +316,11 @@ public class XianyuSDK {
     public void initLogin(Activity act) {
         this.activity = act;
         shareDialog = new ShareDialog(act);
-        // Stores the device language as the default. A later setLanguage call with a value
-        // overrides it.
-        setLanguage(act,null);
+        // Stores the device language as the default, unless setLanguage already chose one. A
+        // later setLanguage call with a value overrides it.
+        if ("".equals(new TaskLocalRepository(act).get(Common.CommonKey.LANGUAGE))) {
+            setLanguage(act,null);
+        }
         // Each initLogin builds a new CallbackManager and new plugins, replacing those used by
         // earlier bind and switch calls.
         mCallbackManager = CallbackManager.Factory.create();

@@ -9,30 +9,21 @@ import android.os.Environment;
 import com.dormefen.sdk.abroadlib.base.BaseApplication;
 import com.dormefen.sdk.abroadlib.entity.PurchaseData;
 import com.dormefen.sdk.abroadlib.event.XianyuEventSDK;
-import com.dormefen.sdk.abroadlib.http.HttpManager;
 import com.dormefen.sdk.abroadlib.repository.local.TaskLocalManager;
 import com.dormefen.sdk.abroadlib.repository.local.TaskLocalRepository;
 import com.dormefen.sdk.abroadlib.repository.local.entity.UserBean;
 import com.dormefen.sdk.abroadlib.util.FileUtil;
 import com.dormefen.sdk.abroadlib.util.SharePrefUtil;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.net.ConnectException;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import okhttp3.FormBody;
-import okhttp3.Interceptor;
-import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -47,41 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** XianyuSDK.init and the calls around it, as a game makes them. */
 public class InitTest extends SdkTestCase {
-
-    /** The form fields of each request the SDK sent through {@link #watchNetwork}. */
-    static final List<Map<String, String>> SENT = new CopyOnWriteArrayList<>();
-    /** When set, the phone's network answers with it instead of passing the request on. */
-    static volatile Interceptor sNetwork;
-
-    /** Gives the SDK an HTTP client that records what it sends and passes it to sNetwork. */
-    static void watchNetwork(Interceptor network) {
-        SENT.clear();
-        sNetwork = network;
-        HttpManager.instance = new HttpManager() {
-            @Override
-            public OkHttpClient createOkHttpClient() {
-                return super.createOkHttpClient().newBuilder().addInterceptor(chain -> {
-                    FormBody form = (FormBody) chain.request().body();
-                    Map<String, String> fields = new HashMap<>();
-                    for (int i = 0; i < form.size(); i++) {
-                        fields.put(form.name(i), form.value(i));
-                    }
-                    SENT.add(fields);
-                    return sNetwork == null ? chain.proceed(chain.request()) : sNetwork.intercept(chain);
-                }).build();
-            }
-        };
-    }
-
-    /** The decoded {"common","contents"} body of the i-th request sent. */
-    static JSONObject sentBody(int i) throws Exception {
-        return new JSONObject(new String(java.util.Base64.getDecoder().decode(SENT.get(i).get("data")), "UTF-8"));
-    }
-
-    @After
-    public void restoreNetwork() {
-        HttpManager.instance = null;
-    }
 
     private void grantStorage() {
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -199,7 +155,15 @@ public class InitTest extends SdkTestCase {
     }
 
     @Test
-    public void languageGoesIntoLaterRequests() throws Exception {
+    public void appWithoutMetaDataStartsWithAdsOff() {
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
+                .applicationInfo.metaData = null;
+        ((BaseApplication) game.getApplication()).onCreate();
+        assertFalse(BaseApplication.isNeedGoogleAd);
+    }
+
+    @Test
+    public void laterRequestsCarryLanguageAndStoredDeviceId() throws Exception {
         watchNetwork(null);
         grantStorage();
         initSdk();
@@ -214,6 +178,7 @@ public class InitTest extends SdkTestCase {
         XianyuSDK.getInstance().initPay(game, heard);
         heard.await();
         assertEquals("fr", sentBody(1).getJSONObject("common").getString("language"));
+        assertEquals(storedUser().soft_device_id, sentBody(1).getJSONObject("common").getString("soft_device_id"));
 
         XianyuSDK.getInstance().setLanguage(game, "");
         assertEquals(device, TaskLocalManager.getInstance().get(game, "language"));

@@ -15,6 +15,7 @@ import com.dormefen.sdk.abroadlib.billing.AndroidPayHelper;
 import com.dormefen.sdk.abroadlib.base.BaseListener;
 import com.dormefen.sdk.abroadlib.entity.UserInfo;
 import com.dormefen.sdk.abroadlib.event.XianyuEventSDK;
+import com.dormefen.sdk.abroadlib.http.HttpManager;
 import com.dormefen.sdk.abroadlib.repository.local.SDCardPersistance;
 import com.dormefen.sdk.abroadlib.repository.local.TaskLocalManager;
 import com.dormefen.sdk.abroadlib.repository.local.TaskLocalRepository;
@@ -23,6 +24,7 @@ import com.dormefen.sdk.abroadlib.repository.local.orm.OrmSqliteHelper;
 import com.dormefen.stub.server.SdkServer;
 import com.facebook.internal.FacebookInitProvider;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -49,7 +51,12 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,6 +172,41 @@ public abstract class SdkTestCase {
         Field orm = OrmSqliteHelper.class.getDeclaredField("sInstance");
         orm.setAccessible(true);
         orm.set(null, constructor.newInstance());
+    }
+
+    /** The form fields of each request the SDK sent through {@link #watchNetwork}. */
+    protected static final List<Map<String, String>> SENT = new CopyOnWriteArrayList<>();
+    /** When set, the phone's network answers with it instead of passing the request on. */
+    static volatile Interceptor sNetwork;
+
+    /** Gives the SDK an HTTP client that records what it sends and passes it to sNetwork. */
+    protected static void watchNetwork(Interceptor network) {
+        SENT.clear();
+        sNetwork = network;
+        HttpManager.instance = new HttpManager() {
+            @Override
+            public OkHttpClient createOkHttpClient() {
+                return super.createOkHttpClient().newBuilder().addInterceptor(chain -> {
+                    FormBody form = (FormBody) chain.request().body();
+                    Map<String, String> fields = new HashMap<>();
+                    for (int i = 0; i < form.size(); i++) {
+                        fields.put(form.name(i), form.value(i));
+                    }
+                    SENT.add(fields);
+                    return sNetwork == null ? chain.proceed(chain.request()) : sNetwork.intercept(chain);
+                }).build();
+            }
+        };
+    }
+
+    /** The decoded {"common","contents"} body of the i-th request sent. */
+    protected static JSONObject sentBody(int i) throws Exception {
+        return new JSONObject(new String(java.util.Base64.getDecoder().decode(SENT.get(i).get("data")), "UTF-8"));
+    }
+
+    @After
+    public void restoreNetwork() {
+        HttpManager.instance = null;
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on it). */

@@ -21,8 +21,8 @@ public class BaseApplication extends Application {
         try {
             ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             // Bundle.getBoolean returns false for an absent key, so a manifest without
-            // XIANYU_GOOGLE_AD turns the default true into false.
-            isNeedGoogleAd = appInfo.metaData.getBoolean("XIANYU_GOOGLE_AD");
+            // XIANYU_GOOGLE_AD, or without any meta-data, turns the default true into false.
+            isNeedGoogleAd = appInfo.metaData != null && appInfo.metaData.getBoolean("XIANYU_GOOGLE_AD");
             LogUtils.e("Google recommend：" + BaseApplication.isNeedGoogleAd);
         } catch (PackageManager.NameNotFoundException e) {
         }

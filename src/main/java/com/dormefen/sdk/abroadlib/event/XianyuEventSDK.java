@@ -176,7 +176,7 @@ public class XianyuEventSDK {
                 AppsFlyerLib.getInstance().trackEvent(context, "af_content_view", data);
                 break;
             case LIST_VIEW:
-                AppsFlyerLib.getInstance().trackEvent(context, "af_content_view", data);
+                AppsFlyerLib.getInstance().trackEvent(context, "af_list_view", data);
                 break;
             case TRAVEL_BOOKING:
                 AppsFlyerLib.getInstance().trackEvent(context, "af_travel_booking", data);
@@ -295,10 +295,10 @@ public class XianyuEventSDK {
 
     public void logAddedToWishlistEvent(String currency, String contentData, String contentId, String contentType, double amount) {
         Bundle params = new Bundle();
-        params.putString("fb_content", currency);
-        params.putString("fb_content_id", contentData);
-        params.putString("fb_content_type", contentId);
-        params.putString("fb_currency", contentType);
+        params.putString("fb_content", contentData);
+        params.putString("fb_content_id", contentId);
+        params.putString("fb_content_type", contentType);
+        params.putString("fb_currency", currency);
         logger.logEvent("fb_mobile_add_to_wishlist", amount, params);
     }
 
@@ -323,14 +323,14 @@ public class XianyuEventSDK {
     public void logInitiatedCheckoutEvent(Context context, String currency, String contentData, String contentId, int amount, boolean isSuccess, String contentType, double price) {
         AppEventsLogger logger = AppEventsLogger.newLogger(context);
         Bundle params = new Bundle();
-        params.putString("fb_content", currency);
-        params.putString("fb_content_id", contentData);
-        params.putString("fb_content_type", contentId);
+        params.putString("fb_content", contentData);
+        params.putString("fb_content_id", contentId);
+        params.putString("fb_content_type", contentType);
         // The item count is sent as an int parameter, not as the summed value. Price fills that
         // role.
         params.putInt("fb_num_items", amount);
         params.putInt("fb_payment_info_available", isSuccess ? 1 : 0);
-        params.putString("fb_currency", contentType);
+        params.putString("fb_currency", currency);
         logger.logEvent("fb_mobile_initiated_checkout", price, params);
     }
 

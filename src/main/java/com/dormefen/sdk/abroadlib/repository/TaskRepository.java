@@ -146,14 +146,15 @@ public class TaskRepository implements TaskDatasource {
         String gameID = get("gameID");
         String deviceID = get("deviceID");
         String hardDeviceID = DeviceUtil.getHardDeviceID(mContext);
-        // uid and sdkToken stay empty when the flag is set and no user record exists for this
-        // package.
+        // With the flag set, the device id, uid and sdkToken come from this package's user record;
+        // uid and sdkToken stay empty when there is none.
         String uid = "";
         String sdkToken = "";
         if(BaseApplication.isNeedGoogleAd){//支持google广告需要持久化登陆信息
             LogUtils.e("auto login get db info");
             UserBean userBean = mLocalRepository.getUser(mContext.getPackageName());
             if(userBean != null){
+                deviceID = userBean.soft_device_id;
                 uid = userBean.member_id;
                 sdkToken = userBean.sdk_token;
             }

@@ -9,6 +9,7 @@ import com.dormefen.sdk.abroadlib.repository.local.TaskLocalRepository;
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
@@ -79,13 +80,31 @@ public class XianyuEventSDKTest extends SdkTestCase {
         String[] names = {"af_level_achieved", "af_add_payment_info", "af_add_to_cart", "af_add_to_wishlist",
                 "af_complete_registration", "af_tutorial_completion", "af_initiated_checkout", "af_purchase",
                 "af_rate", "af_search", "af_spent_credits", "af_achievement_unlocked", "af_content_view",
-                "af_content_view", "af_travel_booking", "af_share", "af_invite", "af_login", "af_re_engage",
+                "af_list_view", "af_travel_booking", "af_share", "af_invite", "af_login", "af_re_engage",
                 "af_opened_from_push_notification", "af_update"};
         for (EventName eventName : EventName.values()) {
             String name = names[eventName.ordinal()];
             long before = tracked(name);
             events.submitData(game, eventName, new HashMap<>());
             waitFor(() -> tracked(name) > before);
+        }
+    }
+
+    @Test
+    public void wishlistAndCheckoutEventsPutEachArgumentUnderItsKey() throws Exception {
+        XianyuEventSDK events = init("key");
+        events.setFbEventDebug(true);
+        events.logAddedToWishlistEvent("USD", "data", "item", "gem", 1.5);
+        events.logInitiatedCheckoutEvent(game, "USD", "data", "item", 2, true, "gem", 1.5);
+        for (String name : new String[]{"fb_mobile_add_to_wishlist", "fb_mobile_initiated_checkout"}) {
+            // Facebook's debug log shows each event it creates as JSON.
+            String created = ShadowLog.getLogsForTag("FacebookSDK.AppEvents").stream().map(item -> item.msg)
+                    .filter(msg -> msg.contains("\"" + name + "\"")).reduce((first, last) -> last).get();
+            JSONObject event = new JSONObject(created.substring(created.indexOf('{'), created.lastIndexOf('}') + 1));
+            assertEquals("USD", event.getString("fb_currency"));
+            assertEquals("data", event.getString("fb_content"));
+            assertEquals("item", event.getString("fb_content_id"));
+            assertEquals("gem", event.getString("fb_content_type"));
         }
     }
 

@@ -267,7 +267,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
                     // comments, blank lines and lines starting with a digit or bracket are
                     // dropped. Kept lines are joined with no separator, so a statement split
                     // across lines needs a space at the end of each line.
-                    if (line.trim().length() > 0 && line.trim().substring(0, 1).matches("[a-zA-z]+"))// 文件中“--”开始的注释行则不会进入if中
+                    if (line.trim().length() > 0 && line.trim().substring(0, 1).matches("[a-zA-Z]+"))// 文件中“--”开始的注释行则不会进入if中
                         sb.append(line);
                 }
             } catch (IOException e) {
@@ -841,13 +841,10 @@ public class SqliteHelper extends SQLiteOpenHelper {
         Class<?> superClass = clazz.getSuperclass();
         if (superClass != null) {
             Field[] fields = superClass.getDeclaredFields();
-            // Climbing stops at the first superclass that declares no fields, so fields of
-            // ancestors above it are not collected. Object declares none, which ends the
-            // recursion.
-            if (fields.length > 0) {
-                Collections.addAll(list, fields);
-                fillSuperFields(list, superClass);
-            }
+            // Every ancestor is climbed, also past one that declares no fields. Object has no
+            // superclass, which ends the recursion.
+            Collections.addAll(list, fields);
+            fillSuperFields(list, superClass);
 
         }
 

@@ -370,7 +370,7 @@ public class anyApi implements ISDKApi {
             conn.setRequestMethod("GET");
             conn.connect();
             Log.i("PostGetUtil", String.valueOf(conn.getResponseCode()));
-            if (200 == conn.getResponseCode()) {
+            if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
                 InputStream inputStream = conn.getInputStream();
                 inputStream.close();
             } else {

@@ -123,7 +123,7 @@ public class InitPresenter implements InitContract.Presenter {
     private void defaultLogin() {
         LogUtils.e("defaultLogin");
         Map<String, Object> params = new HashMap<>();
-        mDatasource.login(1, params, new TaskRepository.TaskCallback<XianyuUserResponse>() {
+        mDatasource.login(TaskRepository.ACTION_LOGIN, params, new TaskRepository.TaskCallback<XianyuUserResponse>() {
             @Override
             public void onSuccess(Context context, XianyuUserResponse response) {
                 mDatasource.taskResultSuccess(response);

@@ -3,11 +3,13 @@ package com.dormefen.sdk.abroadlib;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 
 import com.facebook.CallbackManager;
 import com.facebook.share.widget.ShareDialog;
 import com.dormefen.sdk.abroadlib.base.BaseApplication;
 import com.dormefen.sdk.abroadlib.base.BaseListener;
+import com.dormefen.sdk.abroadlib.billing.AndroidPayHelper;
 import com.dormefen.sdk.abroadlib.billing.XianyuPayContract;
 import com.dormefen.sdk.abroadlib.billing.XianyuPayPresenter;
 import com.dormefen.sdk.abroadlib.entity.PayInfo;
@@ -43,15 +45,14 @@ import java.util.Map;
 public class XianyuSDK {
 
     /**
-     * These equal Android's SCREEN_ORIENTATION_SENSOR_LANDSCAPE (6) and
-     * SCREEN_ORIENTATION_PORTRAIT (1) and are saved under the ORIENTATION key.
+     * Android's orientation values, saved under the ORIENTATION key.
      */
-    public static final int LAND = 6;
-    public static final int PORT = 1;
+    public static final int LAND = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+    public static final int PORT = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
     /**
-     * onActivityResult routes on these codes and on 1001. They must stay distinct, because any
-     * code that matches none of them goes to Facebook sign-in.
+     * onActivityResult routes on these codes and on AndroidPayHelper.RC_REQUEST. They must stay
+     * distinct, because any code that matches none of them goes to Facebook sign-in.
      */
     public static final int REQUEST_PERMISSION_CODE = 20;
 
@@ -210,8 +211,8 @@ public class XianyuSDK {
                 mInitPresenter.onActivityResult(requestCode, resultCode, data);
             } else if (requestCode == REQUEST_GOOGLE_CODE) {
                 mGoogleSignIn.handleResult(requestCode, resultCode, data);
-            } else if (requestCode == 1001) {
-                // Code 1001 reaches the pay presenter only after pay or initPay has created one.
+            } else if (requestCode == AndroidPayHelper.RC_REQUEST) {
+                // The purchase result reaches the pay presenter only after pay or initPay has created one.
                 if (mPayPresenter != null) {
                     mPayPresenter.onActivityResult(requestCode, resultCode, data);
                 }

@@ -372,18 +372,16 @@ public class AndroidPayHelper implements IabHelper.OnIabSetupFinishedListener, I
             }
         }
 
-        // -1005: purchase cancelled by the user
-        if (result.getResponse() == -1005) {
+        if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {
             LogUtils.e("AndroidPayHelper  onIabPurchaseFinished IABHELPER_USER_CANCELLED");
             mPayHandler.payCancel();
             return;
         }
 
-        // -1003: purchase signature verification failed
-        if (result.getResponse() == -1003) {
+        if (result.getResponse() == IabHelper.IABHELPER_VERIFICATION_FAILED) {
             LogUtils.e("AndroidPayHelper onIabPurchaseFinished IABHELPER_VERIFICATION_FAILED");
             isSetUp = false;
-            String errorMsg = String.format(payFailedOne, -1003);
+            String errorMsg = String.format(payFailedOne, IabHelper.IABHELPER_VERIFICATION_FAILED);
             mPayHandler.payFailed(errorMsg);
             return;
         }

@@ -10,8 +10,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.dormefen.sdk.abroadlib.XianyuSDK;
 import com.dormefen.sdk.abroadlib.login.ILogin;
 import com.dormefen.sdk.abroadlib.login.handler.google.GoogleSignInHandler;
 import com.dormefen.sdk.abroadlib.util.LogUtils;
@@ -30,7 +32,7 @@ public class GoogleSignIn implements ILogin{
      * handleResult never checks this code, so the host must route only this request's results
      * there.
      */
-    private static final int RC_SIGN_IN = 10;
+    private static final int RC_SIGN_IN = XianyuSDK.REQUEST_GOOGLE_CODE;
 
     public GoogleSignIn(Activity activity, GoogleSignInClient googleSignInClient, GoogleSignInHandler handler) {
         mActivity = activity;
@@ -88,10 +90,10 @@ public class GoogleSignIn implements ILogin{
                 mGoogleSignInHandler.handleResult(account);
             }
         } catch (ApiException e) {
-            if (e.getStatusCode() == 16) {//用户取消登录的code
+            if (e.getStatusCode() == CommonStatusCodes.CANCELED) {//用户取消登录的code
                 mGoogleSignInHandler.cancel();
             } else {
-                // Every status code other than 16 is reported as a failure.
+                // Every other status code is reported as a failure.
                 mGoogleSignInHandler.fail();
             }
             LogUtils.e("signInResult:failed code=" + e.getStatusCode());

@@ -86,8 +86,7 @@ public class TaskRemoteRepository implements TaskDatasource {
 
         XianyuBaseRequest baseRequest = (XianyuBaseRequest) map.get("common");
         XianyuBaseRequest builder;
-        // 1: default login, otherwise account switch
-        if (loginType == 1) {
+        if (loginType == TaskRepository.ACTION_LOGIN) {
             // Default login sends an empty contents object.
             builder = new XianyuRequestDataBuilder(baseRequest, new XianyuBaseRequest());
         } else {
@@ -109,9 +108,9 @@ public class TaskRemoteRepository implements TaskDatasource {
         // Lowercased so the hex digest has one fixed case whatever Md5Utils returns.
         md5Sign = md5Sign.toLowerCase();
         LogUtils.e("TaskRemoteRepository login or acc");
-        // The same loginType test picks the endpoint: 1 goes to default login, anything else to
-        // account switch.
-        if (loginType == 1) {
+        // The same loginType test picks the endpoint: ACTION_LOGIN goes to default login, anything
+        // else to account switch.
+        if (loginType == TaskRepository.ACTION_LOGIN) {
             login(base64Content, md5Sign, callback);
         } else {
             switchAcc(base64Content, md5Sign, callback);

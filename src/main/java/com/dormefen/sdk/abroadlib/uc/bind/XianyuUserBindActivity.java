@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 
 import com.facebook.CallbackManager;
+import com.dormefen.sdk.abroadlib.XianyuSDK;
 import com.dormefen.sdk.abroadlib.login.facebook.FaceBookSignIn;
 import com.dormefen.sdk.abroadlib.login.google.GoogleSignIn;
 import com.dormefen.sdk.abroadlib.login.handler.facebook.FaceBookSignInHandler;
@@ -70,8 +71,8 @@ public class XianyuUserBindActivity extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // 请求码 10 交给 Google 登录处理，其余交给 Facebook
-        if (requestCode == 10) {
+        // Google 登录的请求码交给 Google 登录处理，其余交给 Facebook
+        if (requestCode == XianyuSDK.REQUEST_GOOGLE_CODE) {
             mGoogleSignIn.handleResult(requestCode, resultCode, intent);
         } else {
             mFaceBookSignIn.handleResult(requestCode, resultCode, intent);

@@ -133,7 +133,7 @@ public class XianyuSwitchPresenter implements XianyuSwitchContract.Presenter, IL
         // type, it is the Facebook app id.
         map.put("accSign",mType.equalsIgnoreCase("google") ? clienID : appID);
 
-        mDatasource.login(2, map, new TaskRepository.TaskCallback<XianyuUserResponse>() {
+        mDatasource.login(TaskRepository.ACTION_SWITCH, map, new TaskRepository.TaskCallback<XianyuUserResponse>() {
             @Override
             public void onSuccess(Context context, XianyuUserResponse result) {
                 // The cached user info is cleared before taskResultSuccess so the new response is

@@ -1,12 +1,14 @@
 package com.dormefen.sdk.abroadlib.uc.sw;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 
 import com.facebook.CallbackManager;
 import com.dormefen.sdk.abroadlib.CallBackManager;
+import com.dormefen.sdk.abroadlib.XianyuSDK;
 import com.dormefen.sdk.abroadlib.base.BaseListener;
 import com.dormefen.sdk.abroadlib.login.facebook.FaceBookSignIn;
 import com.dormefen.sdk.abroadlib.login.google.GoogleSignIn;
@@ -28,13 +30,13 @@ public class XianyuUserSwitchActivity extends FragmentActivity {
     private FaceBookSignIn mFaceBookSignIn;
     private GoogleSignIn mGoogleSignIn;
 
-    private int orientation = 1;
+    private int orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The stored orientation always replaces the field's initial 1.
+        // The stored orientation always replaces the field's portrait default.
         orientation = SharePrefUtil.getInt(this, "orientation");
         setRequestedOrientation(orientation);
 
@@ -85,10 +87,10 @@ public class XianyuUserSwitchActivity extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Callback result of google signed in.
-        if (requestCode == 10) {
+        if (requestCode == XianyuSDK.REQUEST_GOOGLE_CODE) {
             mGoogleSignIn.handleResult(requestCode, resultCode, data);
         } else {
-            // Every request code other than 10 goes to Facebook.
+            // Every other request code goes to Facebook.
             mFaceBookSignIn.handleResult(requestCode, resultCode, data);
         }
     }

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.dormefen.sdk.abroadlib.entity.UserInfo;
+import com.dormefen.sdk.abroadlib.uc.XianyuUserCenterActivity;
 import com.dormefen.sdk.abroadlib.util.DeviceUtil;
 import com.dormefen.sdk.abroadlib.util.LogUtils;
 import com.dormefen.sdk.abroadlib.util.ResourceUtil;
@@ -144,14 +145,14 @@ public class XianyuUserSwitchFragment extends Fragment implements XianyuSwitchCo
             mNormalLayout.setVisibility(View.VISIBLE);
         }else if(v.getId() == ResourceUtil.getId(getContext(),"dormefen_id_cancel")){
             if (getActivity() != null) {
-                // Cancel and back both finish with result 21; a successful switch finishes with
-                // 20.
-                getActivity().setResult(21);
+                // Cancel and back both finish with SWITCH_FAIL; a successful switch finishes with
+                // SWITCH_SUCCESS.
+                getActivity().setResult(XianyuUserCenterActivity.SWITCH_FAIL);
                 getActivity().finish();
             }
         }else if(v.getId() == ResourceUtil.getId(getContext(),"dormefen_id_back")){
             if (getActivity() != null){
-                getActivity().setResult(21);
+                getActivity().setResult(XianyuUserCenterActivity.SWITCH_FAIL);
                 getActivity().finish();
             }
         }else if(v.getId() == ResourceUtil.getId(getContext(),"dormefen_id_google")){
@@ -174,7 +175,7 @@ public class XianyuUserSwitchFragment extends Fragment implements XianyuSwitchCo
     public void onSwitchSuccess() {
         Activity activity = getActivity();
         if (activity != null) {
-            activity.setResult(20);
+            activity.setResult(XianyuUserCenterActivity.SWITCH_SUCCESS);
             activity.finish();
         }
     }

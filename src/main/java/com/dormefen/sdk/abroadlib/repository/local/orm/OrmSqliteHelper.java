@@ -64,20 +64,20 @@ public class OrmSqliteHelper implements IOrmCURD {
 	/** 批量操作指令集 */
 	@Override
 	public int bulkInsert(List<? extends DBModel> entityList) {
-		return bulkTransaction(entityList, 1);
+		return bulkTransaction(entityList, SqliteHelper.BULK_TYPE_INSERT);
 	}
 
 	@Override
 	public int bulkReplace(List<? extends DBModel> entityList) {
-		return bulkTransaction(entityList, 2);
+		return bulkTransaction(entityList, SqliteHelper.BULK_TYPE_REPLACE);
 	}
 
 	@Override
 	public int bulkUpdate(List<? extends DBModel> entityList) {
-		return bulkTransaction(entityList, 3);
+		return bulkTransaction(entityList, SqliteHelper.BULK_TYPE_UPDATE);
 	}
 
-	// cmd: 1 = insert, 2 = replace, 3 = update; returns the number of entries processed, or -1 for no list
+	// cmd: one of SqliteHelper's BULK_TYPE_ values; returns the number of entries processed, or -1 for no list
 	private int bulkTransaction(List<? extends DBModel> entityList, int cmd) {
 		int code = -1;
 		if (entityList == null || entityList.size() < 0) {
@@ -97,11 +97,11 @@ public class OrmSqliteHelper implements IOrmCURD {
 					// The per-entry catch keeps one bad row from ending the loop, so the other
 					// rows still commit.
 					try {
-						if (cmd == 1) {
+						if (cmd == SqliteHelper.BULK_TYPE_INSERT) {
 							db.insert(entity.getTableName(), null, entity.toContentValues());
-						} else if (cmd == 2) {
+						} else if (cmd == SqliteHelper.BULK_TYPE_REPLACE) {
 							db.replace(entity.getTableName(), null, entity.toContentValues());
-						} else if (cmd == 3) {
+						} else if (cmd == SqliteHelper.BULK_TYPE_UPDATE) {
 							// With a null whereClause SQLite updates every row of the table.
 							db.update(entity.getTableName(), entity.toContentValues(), entity.whereClause,
 									entity.whereArgs);

@@ -137,8 +137,8 @@ public class anyApi implements ISDKApi {
         }
     }
 
-    public static String getAndroidId(Context mContext) {
-        String id = Settings.System.getString(mContext.getContentResolver(),
+    public static String getAndroidId(Context context) {
+        String id = Settings.System.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         return id;
     }
@@ -220,10 +220,10 @@ public class anyApi implements ISDKApi {
 
     /**
      * Only the exact string "26" fires the tutorial-completion events, so "26.0" or " 26" does
-     * not. step_Name is not read.
+     * not. stepTotal is not read.
      */
-    private String guideCount(String step_Id, String step_Name) {
-        if (step_Id.equals("26")) {
+    private String guideCount(String stepId, String stepTotal) {
+        if (stepId.equals("26")) {
             Map<String, Object> eventValue = new HashMap<String, Object>();
             eventValue.put("uid", _uid);
             eventValue.put("roleName", _roleName);
@@ -247,12 +247,12 @@ public class anyApi implements ISDKApi {
             @Override
             public void onSuccess() {
                 _uid = (String) UserInfo.getInstance().getUserInfo().get("member_id");
-                String str = (String) UserInfo.getInstance().getUserInfo().get("app_token");
+                String appToken = (String) UserInfo.getInstance().getUserInfo().get("app_token");
                 isBindGoogle = UserInfo.getInstance().isBindGoogle();
                 isBindFb = UserInfo.getInstance().isBindFacebook();
                 Map<String, Object> eventValue = new HashMap<String, Object>();
                 eventValue.put("uid", _uid);
-                eventValue.put("app_token", str);
+                eventValue.put("app_token", appToken);
                 AppsFlyerLib.getInstance().trackEvent(mActivity, "af_complete_registration", eventValue);
                 // Facebook binding takes precedence over Google. With neither account bound, the
                 // registration method is "Customer".
@@ -266,7 +266,7 @@ public class anyApi implements ISDKApi {
                 Map<String, String> msg = new HashMap<String, String>();
                 msg.put("method", "sdk_logined");
                 msg.put("uid", _uid);
-                msg.put("token", str);
+                msg.put("token", appToken);
                 JSONObject jobj = new JSONObject(msg);
                 UnityPlayer.UnitySendMessage("SDKMgr", "OnSDKMessage", jobj.toString());
             }
@@ -294,16 +294,15 @@ public class anyApi implements ISDKApi {
             if (isGooglePlayServiceAvailable(mActivity)) {
                 JSONObject purchase_info = jsonMessage.getJSONObject("Param");
 
-                // The local names do not follow the JSON keys: "role_id" goes to PlayerID through
-                // productId, "role_name" to PlayerName through productName, "xianyu_android_id" to
-                // ProductID, "ext" to AppOrderID and "product_numberId" to ExtInfo.
-                String packName = purchase_info.getString("xianyu_android_id");
+                // "xianyu_android_id" is the product id, "ext" the game's order id, and
+                // "product_numberId" goes to ExtInfo.
+                String productId = purchase_info.getString("xianyu_android_id");
                 String orderId = purchase_info.getString("ext");
                 // The price is kept as given, so 6.99 or "6.99" stays "6.99". That one string is
                 // used as order money, pay money and the revenue in both purchase events.
                 String productPrice = purchase_info.getString("product_price");
-                String productId = purchase_info.getString("role_id");
-                String productName = purchase_info.getString("role_name");
+                String roleId = purchase_info.getString("role_id");
+                String roleName = purchase_info.getString("role_name");
                 String serverID = purchase_info.getString("server_id");
                 String productNumberId=purchase_info.getString("product_numberId");
 
@@ -312,10 +311,10 @@ public class anyApi implements ISDKApi {
                 payinfo.setExtInfo(productNumberId);
                 payinfo.setOrderMoney(productPrice);
                 payinfo.setPayMoney(productPrice);
-                payinfo.setPlayerID(productId);
-                payinfo.setPlayerName(productName);
+                payinfo.setPlayerID(roleId);
+                payinfo.setPlayerName(roleName);
                 payinfo.setServerID(serverID);
-                payinfo.setProductID(packName);
+                payinfo.setProductID(productId);
                 XianyuSDK.getInstance().pay(mActivity, payinfo, new BaseListener.XianyuPayListener() {
                     @Override
                     public void onSuccess() {
@@ -394,8 +393,8 @@ public class anyApi implements ISDKApi {
     private String doLogout(JSONObject msg) {
         String strDropgame = "";
         try {
-            JSONObject TempJson = msg.getJSONObject("Data");
-            strDropgame = TempJson.getString("drop_game");
+            JSONObject data = msg.getJSONObject("Data");
+            strDropgame = data.getString("drop_game");
             if (strDropgame.equals("drop_game")) {
                 return "";
             }
@@ -407,12 +406,12 @@ public class anyApi implements ISDKApi {
 
             @Override
             public void onSuccess() {
-                String uid1 = (String) UserInfo.getInstance().getUserInfo().get("member_id");
+                String uid = (String) UserInfo.getInstance().getUserInfo().get("member_id");
 
                 // "sdk_logouted" is sent only when the member_id after the user center differs
                 // from the cached _uid, which is null before isLogin succeeds. Nothing is sent
                 // when it is unchanged.
-                if (_uid == null || !_uid.equals(uid1)) {
+                if (_uid == null || !_uid.equals(uid)) {
                     Map<String, String> msg = new HashMap<String, String>();
                     msg.put("method", "sdk_logouted");
                     JSONObject jobj = new JSONObject(msg);
@@ -461,27 +460,27 @@ public class anyApi implements ISDKApi {
         return isAvailable == ConnectionResult.SUCCESS;
     }
 
-    private void logAchievedLevelEvent(String word) {
+    private void logAchievedLevelEvent(String level) {
         Bundle parameters = new Bundle();
-        parameters.putString(AppEventsConstants.EVENT_PARAM_LEVEL, word);
+        parameters.putString(AppEventsConstants.EVENT_PARAM_LEVEL, level);
         logger.logEvent(AppEventsConstants.EVENT_NAME_ACHIEVED_LEVEL, parameters);
     }
 
     /**
-     * Null word or description values are stored as null entries in the Bundle. The result is sent
+     * Null content or contentId values are stored as null entries in the Bundle. Success is sent
      * as 1 or 0.
      */
-    private void logCompletedTutorialEvent(String word, String description, boolean result) {
+    private void logCompletedTutorialEvent(String content, String contentId, boolean success) {
         Bundle parameters = new Bundle();
-        parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT, word);
-        parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, description);
-        parameters.putInt(AppEventsConstants.EVENT_PARAM_SUCCESS, result ? 1 : 0);
+        parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT, content);
+        parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, contentId);
+        parameters.putInt(AppEventsConstants.EVENT_PARAM_SUCCESS, success ? 1 : 0);
         logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_TUTORIAL, parameters);
     }
 
-    private void logCompletedRegistrationEvent(String word) {
+    private void logCompletedRegistrationEvent(String registrationMethod) {
         Bundle parameters = new Bundle();
-        parameters.putString(AppEventsConstants.EVENT_PARAM_REGISTRATION_METHOD, word);
+        parameters.putString(AppEventsConstants.EVENT_PARAM_REGISTRATION_METHOD, registrationMethod);
         logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION, parameters);
     }
 
@@ -489,11 +488,11 @@ public class anyApi implements ISDKApi {
      * Currency.getInstance throws IllegalArgumentException for a code that is not ISO 4217. new
      * BigDecimal(double) keeps the double's exact binary value.
      */
-    private void logPurchasedEvent(int number, String word, String description, String currency, double value) {
+    private void logPurchasedEvent(int numItems, String contentType, String contentId, String currency, double value) {
         Bundle parameters = new Bundle();
-        parameters.putInt(AppEventsConstants.EVENT_PARAM_NUM_ITEMS, number);
-        parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, word);
-        parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, description);
+        parameters.putInt(AppEventsConstants.EVENT_PARAM_NUM_ITEMS, numItems);
+        parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, contentType);
+        parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, contentId);
         parameters.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, currency);
         logger.logPurchase(new BigDecimal(value), Currency.getInstance(currency), parameters);
     }

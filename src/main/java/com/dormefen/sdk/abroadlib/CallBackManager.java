@@ -26,7 +26,7 @@ public class CallBackManager {
     /**
      * A later registration replaces the earlier one.
      */
-    public void regist(BaseListener callback) {
+    public void register(BaseListener callback) {
         mCallback = callback;
     }
 

@@ -189,7 +189,7 @@ public class XianyuSDK {
         if (UserInfo.getInstance().getUserInfo().isEmpty()) {
             return;
         }
-        CallBackManager.getInstance().regist(callback);
+        CallBackManager.getInstance().register(callback);
 
         Intent intent = new Intent(context, XianyuUserCenterActivity.class);
         context.startActivity(intent);

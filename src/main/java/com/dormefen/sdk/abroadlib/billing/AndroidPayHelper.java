@@ -97,7 +97,7 @@ public class AndroidPayHelper implements IabHelper.OnIabSetupFinishedListener, I
     private int errorCode = 0;
 
     private String mProductID;
-    private String mPlayLoad;
+    private String mPayload;
     private String payFailed;
     private String payFailedOne;
 
@@ -125,12 +125,12 @@ public class AndroidPayHelper implements IabHelper.OnIabSetupFinishedListener, I
         mHelper.enableDebugLogging(true);
     }
 
-    public String getmOrderID() {
+    public String getOrderID() {
         return mOrderID;
     }
 
-    public void setmOrderID(String mOrderID) {
-        this.mOrderID = mOrderID;
+    public void setOrderID(String orderID) {
+        this.mOrderID = orderID;
     }
 
     public void setPublicKey(String publicKey) {
@@ -141,19 +141,19 @@ public class AndroidPayHelper implements IabHelper.OnIabSetupFinishedListener, I
 
     /**
      * @param productId
-     * @param playLoad
+     * @param payload
      */
-    public void pay(String productId, String playLoad, AndroidPayHandler.AndroidPayCallBack callBack) {
+    public void pay(String productId, String payload, AndroidPayHandler.AndroidPayCallBack callBack) {
         // Kept in fields because setup and the inventory query finish asynchronously and continue
         // the purchase from them.
         this.mProductID = productId;
-        this.mPlayLoad = playLoad;
+        this.mPayload = payload;
         mPayHandler.setPayListener(callBack);
         if (isSetUp) {
             try {
                 LogUtils.e("AndroidPayHelper : isSetUp true launchPurchaseFlow");
                 // With setup done, the purchase launches directly without an inventory query.
-                mHelper.launchPurchaseFlow(mActivity, mProductID, RC_REQUEST, this, mPlayLoad);
+                mHelper.launchPurchaseFlow(mActivity, mProductID, RC_REQUEST, this, mPayload);
             } catch (IabHelper.IabAsyncInProgressException e) {
                 isSetUp = false;
                 if (mHelper != null) {
@@ -298,7 +298,7 @@ public class AndroidPayHelper implements IabHelper.OnIabSetupFinishedListener, I
                 mHelper.consumeAsync(inventory.getPurchase(mProductID), this);
             } else {
                 LogUtils.e("AndroidPayHelper onQueryInventoryFinished launchPurchaseFlow it");
-                mHelper.launchPurchaseFlow(mActivity, mProductID, RC_REQUEST, this, mPlayLoad);
+                mHelper.launchPurchaseFlow(mActivity, mProductID, RC_REQUEST, this, mPayload);
             }
         } catch (IabHelper.IabAsyncInProgressException e) {
             isSetUp = false;
@@ -363,7 +363,7 @@ public class AndroidPayHelper implements IabHelper.OnIabSetupFinishedListener, I
                 PurchaseData purcdata = new PurchaseData();
                 purcdata.mOriginalJson = purchase.getOriginalJson();
                 purcdata.mSignature = purchase.getSignature();
-                purcdata.mOrderID = getmOrderID();
+                purcdata.mOrderID = getOrderID();
                 String order = FileUtil.serialize(purcdata);
                 LogUtils.e("setPayInfo " + order);
                 SharePrefUtil.saveString(mActivity, "order_info_receipt", order);

@@ -78,7 +78,7 @@ public class XianyuPayPresenter implements XianyuPayContract.Presenter, AndroidP
                         // passes the same key.
                         mPayKey = response.getPublicKey();
                         mPayHelper.setPublicKey(mPayKey);
-                        mPayHelper.setmOrderID(response.getOrderID());
+                        mPayHelper.setOrderID(response.getOrderID());
 
                         // Sent as xy_order_id with every status report.
                         mOrderID = response.getOrderID();

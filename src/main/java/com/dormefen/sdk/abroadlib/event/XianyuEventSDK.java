@@ -213,8 +213,8 @@ public class XianyuEventSDK {
     /**
      * set CustomerUserID 针对cross devices
      */
-    public void setCustomerUserId(String carrierId) {
-        AppsFlyerLib.getInstance().setCustomerUserId(carrierId);
+    public void setCustomerUserId(String customerUserId) {
+        AppsFlyerLib.getInstance().setCustomerUserId(customerUserId);
     }
     /**
      * 传递邮箱
@@ -308,10 +308,10 @@ public class XianyuEventSDK {
         logger.logEvent("fb_mobile_complete_registration", params);
     }
 
-    public void logCompletedTutorialEvent(String currency, String contentData, boolean isSuccess) {
+    public void logCompletedTutorialEvent(String content, String contentId, boolean isSuccess) {
         Bundle params = new Bundle();
-        params.putString("fb_content", currency);
-        params.putString("fb_content_id", contentData);
+        params.putString("fb_content", content);
+        params.putString("fb_content_id", contentId);
         params.putInt("fb_success", isSuccess ? 1 : 0);
         logger.logEvent("fb_mobile_tutorial_completion", params);
     }
@@ -340,43 +340,43 @@ public class XianyuEventSDK {
         logger.logPurchase(amount, currency, parameters);
     }
 
-    public void logRatedEvent(String cartName, String itemId, String contentId, int loopCount, double price) {
+    public void logRatedEvent(String contentType, String content, String contentId, int maxRatingValue, double price) {
         Bundle params = new Bundle();
-        params.putString("fb_content_type", cartName);
-        params.putString("fb_content", itemId);
+        params.putString("fb_content_type", contentType);
+        params.putString("fb_content", content);
         params.putString("fb_content_id", contentId);
-        params.putInt("fb_max_rating_value", loopCount);
+        params.putInt("fb_max_rating_value", maxRatingValue);
         logger.logEvent("fb_mobile_rate", price, params);
     }
 
-    public void logSearchedEvent(String cartName, String itemId, String contentId, String currency, boolean isSuccess) {
+    public void logSearchedEvent(String contentType, String content, String contentId, String searchString, boolean isSuccess) {
         Bundle params = new Bundle();
-        params.putString("fb_content_type", cartName);
-        params.putString("fb_content", itemId);
+        params.putString("fb_content_type", contentType);
+        params.putString("fb_content", content);
         params.putString("fb_content_id", contentId);
-        params.putString("fb_search_string", currency);
+        params.putString("fb_search_string", searchString);
         params.putInt("fb_success", isSuccess ? 1 : 0);
         logger.logEvent("fb_mobile_search", params);
     }
 
-    public void logSpentCreditsEvent(String cartName, String itemId, String contentType, double price) {
+    public void logSpentCreditsEvent(String content, String contentId, String contentType, double price) {
         Bundle params = new Bundle();
-        params.putString("fb_content", cartName);
-        params.putString("fb_content_id", itemId);
+        params.putString("fb_content", content);
+        params.putString("fb_content_id", contentId);
         params.putString("fb_content_type", contentType);
         logger.logEvent("fb_mobile_spent_credits", price, params);
     }
 
-    public void logUnlockedAchievementEvent(String itemId) {
+    public void logUnlockedAchievementEvent(String description) {
         Bundle params = new Bundle();
-        params.putString("fb_description", itemId);
+        params.putString("fb_description", description);
         logger.logEvent("fb_mobile_achievement_unlocked", params);
     }
 
-    public void logViewedContentEvent(String cartName, String itemId, String contentId, String currency, double price) {
+    public void logViewedContentEvent(String contentType, String content, String contentId, String currency, double price) {
         Bundle params = new Bundle();
-        params.putString("fb_content_type", cartName);
-        params.putString("fb_content", itemId);
+        params.putString("fb_content_type", contentType);
+        params.putString("fb_content", content);
         params.putString("fb_content_id", contentId);
         params.putString("fb_currency",currency);
         logger.logEvent("fb_mobile_content_view", price, params);

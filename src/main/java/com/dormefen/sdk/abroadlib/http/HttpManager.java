@@ -26,11 +26,11 @@ public class HttpManager {
     private final OkHttpClient okHttpClient;
 
     /**
-     * The client is built first because initRertiftClient hands it to Retrofit.
+     * The client is built first because initRetrofitClient hands it to Retrofit.
      */
     public HttpManager() {
         this.okHttpClient = createOkHttpClient();
-        initRertiftClient();
+        initRetrofitClient();
     }
 
     public static HttpManager getInstance() {
@@ -61,7 +61,7 @@ public class HttpManager {
                 .build();
     }
 
-    public void initRertiftClient() {
+    public void initRetrofitClient() {
         this.retrofit = new Retrofit.Builder().baseUrl(ProtocolConfig.DOMAIN).client(okHttpClient).addConverterFactory(GsonConverterFactory.create()).build();
     }
 

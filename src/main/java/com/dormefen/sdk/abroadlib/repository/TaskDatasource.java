@@ -23,9 +23,9 @@ public interface TaskDatasource {
     void payOrder(Map<String, Object> params, TaskRepository.TaskCallback<XianyuPayOrderResponse> callback);
 
     /**
-     * The order id is passed on its own, beside the request map.
+     * The pay type, the callback path's {type}, is passed on its own, beside the request map.
      */
-    void payCallback(Map<String, Object> params,String orderId, TaskRepository.TaskCallback<XianyuBaseResponse> callback);
+    void payCallback(Map<String, Object> params,String type, TaskRepository.TaskCallback<XianyuBaseResponse> callback);
 
     void put(String key, String value);
 

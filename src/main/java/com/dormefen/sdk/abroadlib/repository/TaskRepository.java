@@ -81,10 +81,10 @@ public class TaskRepository implements TaskDatasource {
     }
 
     @Override
-    public void payCallback(Map<String, Object> params, String orderID,TaskCallback<XianyuBaseResponse> callback) {
+    public void payCallback(Map<String, Object> params, String type,TaskCallback<XianyuBaseResponse> callback) {
         params.put("common", buildCommonRequestData());
         params.put("secret", get("secret"));
-        mRemoteRepository.payCallback(params,orderID, callback);
+        mRemoteRepository.payCallback(params,type, callback);
     }
 
     @Override

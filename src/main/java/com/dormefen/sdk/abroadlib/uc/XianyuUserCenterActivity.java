@@ -22,7 +22,7 @@ import com.dormefen.sdk.abroadlib.util.SharePrefUtil;
  * closes itself once either of those screens reports success.
  */
 public class XianyuUserCenterActivity extends Activity implements View.OnClickListener {
-    private RelativeLayout mSwtichLayout;
+    private RelativeLayout mSwitchLayout;
     private RelativeLayout mBindLayout;
     private ImageView mIvBack;
     private TextView mTvUserID;
@@ -62,8 +62,8 @@ public class XianyuUserCenterActivity extends Activity implements View.OnClickLi
         mTvUserID = (TextView) findViewById(ResourceUtil.getId(this, "dormefen_id_uid"));
         String idFormat = getString(ResourceUtil.getStringId(this, "dormefen_uc_id_format"));
         mTvUserID.setText(String.format(idFormat , mUid));
-        mSwtichLayout = (RelativeLayout) findViewById(ResourceUtil.getId(this, "dormefen_id_switch"));
-        mSwtichLayout.setOnClickListener(this);
+        mSwitchLayout = (RelativeLayout) findViewById(ResourceUtil.getId(this, "dormefen_id_switch"));
+        mSwitchLayout.setOnClickListener(this);
         mBindLayout = (RelativeLayout) findViewById(ResourceUtil.getId(this, "dormefen_id_bind"));
         mIvBack = (ImageView) findViewById(ResourceUtil.getId(this, "dormefen_id_back"));
         mBindLayout.setOnClickListener(this);

@@ -43,8 +43,8 @@ public class GoogleSignIn implements ILogin{
     @Override
     public void login() {
         // Play Services must be available before asking the client for a sign-in intent.
-        int availabled = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mActivity);
-        if (availabled == ConnectionResult.SUCCESS) {
+        int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mActivity);
+        if (status == ConnectionResult.SUCCESS) {
             LogUtils.e("GoogleSignIn login  ConnectionResult.SUCCESS");
             com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(mActivity);
             remoteLogin();
@@ -53,7 +53,7 @@ public class GoogleSignIn implements ILogin{
             // The handler hears about the failure before the resolution dialog appears. The dialog
             // uses request code 0.
             mGoogleSignInHandler.fail();
-            GooglePlayServicesUtil.getErrorDialog(availabled, mActivity, 0).show();
+            GooglePlayServicesUtil.getErrorDialog(status, mActivity, 0).show();
         }
 
     }

@@ -20,7 +20,7 @@ public class SDCardPersistance {
 
     private String deviceId = "";
 
-    private Context mActivity;
+    private Context mContext;
 
     public static SDCardPersistance getInstance() {
         if (sPersistance == null) {
@@ -37,8 +37,8 @@ public class SDCardPersistance {
      * Must run before the other methods; otherwise path stays null. Throws
      * UnsupportedOperationException when no SD card is available or the file cannot be created.
      */
-    public void init(Context activity) {
-        mActivity = activity;
+    public void init(Context context) {
+        mContext = context;
         if (!SDCardUtils.isSDCardEnable()) {
             throw new UnsupportedOperationException("Your device has no SDCard");
         }

@@ -119,7 +119,7 @@ public class TaskRemoteRepository implements TaskDatasource {
 
     private void login(String base64Content, String md5Sign, final TaskRepository.TaskCallback<XianyuUserResponse> callback) {
         LogUtils.e("TaskRemoteRepository login");
-        Call<XianyuBaseResponse> call = HttpManager.getInstance().getApiService(LoginService.class).defualtLogin(base64Content, md5Sign);
+        Call<XianyuBaseResponse> call = HttpManager.getInstance().getApiService(LoginService.class).defaultLogin(base64Content, md5Sign);
         call.enqueue(new Callback<XianyuBaseResponse>() {
 
 
@@ -305,9 +305,9 @@ public class TaskRemoteRepository implements TaskDatasource {
     }
 
     @Override
-    public void payCallback(Map<String, Object> map, final String sign, final TaskRepository.TaskCallback<XianyuBaseResponse> callback) {
-        // map needs common, secret, receipt, signature, status and xy_order_id. The separate sign
-        // argument goes to the endpoint outside the signed body and is not part of md5Sign.
+    public void payCallback(Map<String, Object> map, final String type, final TaskRepository.TaskCallback<XianyuBaseResponse> callback) {
+        // map needs common, secret, receipt, signature, status and xy_order_id. The separate type
+        // argument fills the endpoint's path outside the signed body and is not part of md5Sign.
         XianyuBaseRequest baseRequest = (XianyuBaseRequest) map.get("common");
         String receipt = (String) map.get("receipt");
         String signature = (String) map.get("signature");
@@ -318,7 +318,7 @@ public class TaskRemoteRepository implements TaskDatasource {
         String base64Content = Base64.encodeToString(builder.parse().getBytes(), Base64.NO_WRAP);
         String md5Sign = Md5Utils.encode(base64Content + (String) map.get("secret"));
         md5Sign = md5Sign.toLowerCase();
-        Call<XianyuBaseResponse> call = HttpManager.getInstance().getApiService(LoginService.class).payCallback(sign, base64Content, md5Sign);
+        Call<XianyuBaseResponse> call = HttpManager.getInstance().getApiService(LoginService.class).payCallback(type, base64Content, md5Sign);
         call.enqueue(new Callback<XianyuBaseResponse>() {
             @Override
             public void onResponse(Call<XianyuBaseResponse> call, Response<XianyuBaseResponse> response) {
@@ -334,8 +334,8 @@ public class TaskRemoteRepository implements TaskDatasource {
                     } else {
                         // pay_failed_one is a format pattern whose placeholder must accept the
                         // numeric server code, or String.format throws.
-                        String xianyuBaseResponse = mActivity.getString(ResourceUtil.getStringId(mActivity, "pay_failed_one"));
-                        String content = String.format(xianyuBaseResponse, baseResponse.getCode());
+                        String payFailedOne = mActivity.getString(ResourceUtil.getStringId(mActivity, "pay_failed_one"));
+                        String content = String.format(payFailedOne, baseResponse.getCode());
                         callback.onFail(mActivity, content);
                     }
                 }

@@ -35,7 +35,7 @@ public class XianyuBindPresenter implements XianyuBindContract.Presenter, ILogin
     private BaseListener mCallback;
 
     private String mType;
-    private String clienID;
+    private String clientID;
     private String appID;
 
     public XianyuBindPresenter(Activity activity,
@@ -50,7 +50,7 @@ public class XianyuBindPresenter implements XianyuBindContract.Presenter, ILogin
 
         // Both ids are read once here. onSuccess sends one of them as accSign, depending on the
         // provider.
-        clienID = activity.getString(ResourceUtil.getStringId(activity, "server_client_id"));
+        clientID = activity.getString(ResourceUtil.getStringId(activity, "server_client_id"));
         appID = activity.getString(ResourceUtil.getStringId(activity, "facebook_app_id"));
     }
 
@@ -107,7 +107,7 @@ public class XianyuBindPresenter implements XianyuBindContract.Presenter, ILogin
         param.put("accToken", idToken);
         param.put("accType", mType);
         // "google" sends the server client id. Every other type sends the Facebook app id.
-        param.put("accSign", mType.equalsIgnoreCase("google") ? clienID : appID);
+        param.put("accSign", mType.equalsIgnoreCase("google") ? clientID : appID);
         mDatasource.bind(param, new TaskRepository.TaskCallback<XianyuUserResponse>() {
             @Override
             public void onSuccess(Context context, XianyuUserResponse response) {

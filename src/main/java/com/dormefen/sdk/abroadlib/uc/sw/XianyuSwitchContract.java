@@ -19,7 +19,7 @@ public interface XianyuSwitchContract {
 
         void setType(String type);
 
-        void setPlugins(FaceBookSignIn fb, GoogleSignIn gg);
+        void setPlugins(FaceBookSignIn facebookSignIn, GoogleSignIn googleSignIn);
 
         void setView(XianyuSwitchContract.View view);
     }

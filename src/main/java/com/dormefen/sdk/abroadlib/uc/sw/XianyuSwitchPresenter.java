@@ -40,7 +40,7 @@ public class XianyuSwitchPresenter implements XianyuSwitchContract.Presenter, IL
 
     private String mType;
 
-    private String clienID;
+    private String clientID;
     private String appID;
 
     private FaceBookSignIn mFaceBookSignIn;
@@ -54,14 +54,14 @@ public class XianyuSwitchPresenter implements XianyuSwitchContract.Presenter, IL
      * server client id and Facebook app id are read from string resources once and later sent as
      * accSign.
      */
-    public XianyuSwitchPresenter(@NonNull Activity activity, @NonNull TaskDatasource datasource, BaseListener callback, FaceBookSignInHandler fb, GoogleSignInHandler gg) {
+    public XianyuSwitchPresenter(@NonNull Activity activity, @NonNull TaskDatasource datasource, BaseListener callback, FaceBookSignInHandler facebookSignInHandler, GoogleSignInHandler googleSignInHandler) {
         mDatasource = CheckNotNull.checkNotNull(datasource);
         mCallback = CheckNotNull.checkNotNull(callback);
 
-        mFaceBookSignInHandler = fb;
-        mGoogleSignInHandler = gg;
+        mFaceBookSignInHandler = facebookSignInHandler;
+        mGoogleSignInHandler = googleSignInHandler;
 
-        clienID = activity.getString(ResourceUtil.getStringId(activity,"server_client_id"));
+        clientID = activity.getString(ResourceUtil.getStringId(activity,"server_client_id"));
         appID = activity.getString(ResourceUtil.getStringId(activity,"facebook_app_id"));
     }
 
@@ -104,9 +104,9 @@ public class XianyuSwitchPresenter implements XianyuSwitchContract.Presenter, IL
     }
 
     @Override
-    public void setPlugins(FaceBookSignIn fb, GoogleSignIn gg) {
-        this.mFaceBookSignIn = fb;
-        this.mGoogleSignIn = gg;
+    public void setPlugins(FaceBookSignIn facebookSignIn, GoogleSignIn googleSignIn) {
+        this.mFaceBookSignIn = facebookSignIn;
+        this.mGoogleSignIn = googleSignIn;
     }
 
     @Override
@@ -131,7 +131,7 @@ public class XianyuSwitchPresenter implements XianyuSwitchContract.Presenter, IL
         map.put("accType",mType);
         // Example: for "google", accSign is the server client id; for "facebook" or any other
         // type, it is the Facebook app id.
-        map.put("accSign",mType.equalsIgnoreCase("google") ? clienID : appID);
+        map.put("accSign",mType.equalsIgnoreCase("google") ? clientID : appID);
 
         mDatasource.login(TaskRepository.ACTION_SWITCH, map, new TaskRepository.TaskCallback<XianyuUserResponse>() {
             @Override

@@ -44,18 +44,18 @@ public class XianyuUserSwitchActivity extends FragmentActivity {
 
         // Facebook's CallbackManager is kept by FaceBookSignIn so onActivityResult can pass
         // Facebook results back to it.
-        CallbackManager fbCallBack = CallbackManager.Factory.create();
+        CallbackManager callbackManager = CallbackManager.Factory.create();
 
-        FaceBookSignInHandler fb = new FaceBookSignInHandler();
+        FaceBookSignInHandler facebookSignInHandler = new FaceBookSignInHandler();
 
         mFaceBookSignIn = new FaceBookSignIn.Builder(this)
-                .setCallbackManager(fbCallBack)
-                .setHandler(fb)
+                .setCallbackManager(callbackManager)
+                .setHandler(facebookSignInHandler)
                 .build();
 
-        GoogleSignInHandler gg = new GoogleSignInHandler();
+        GoogleSignInHandler googleSignInHandler = new GoogleSignInHandler();
         mGoogleSignIn = new GoogleSignIn.Builder(this)
-                .setHandler(gg)
+                .setHandler(googleSignInHandler)
                 .build();
 
         BaseListener callback = CallBackManager.getInstance().getCallback();
@@ -75,7 +75,7 @@ public class XianyuUserSwitchActivity extends FragmentActivity {
 
         // The handlers here are the same instances given to the plugin builders. The presenter
         // registers itself on them to receive those plugins' results.
-        XianyuSwitchContract.Presenter presenter = new XianyuSwitchPresenter(this,repository, callback, fb, gg);
+        XianyuSwitchContract.Presenter presenter = new XianyuSwitchPresenter(this,repository, callback, facebookSignInHandler, googleSignInHandler);
         presenter.setView(fragment);
         presenter.setPlugins(mFaceBookSignIn, mGoogleSignIn);
     }

@@ -12,7 +12,7 @@ public final class XianyuPayOrderResponse extends XianyuBaseResponse {
     private String mOrderID;
 
     @SerializedName("pay_type")
-    private String mPayTYpe;
+    private String mPayType;
 
     /**
      * Key text as sent by the server, kept as a plain string.
@@ -31,12 +31,12 @@ public final class XianyuPayOrderResponse extends XianyuBaseResponse {
         this.mOrderID = mOrderID;
     }
 
-    public String getPayTYpe() {
-        return mPayTYpe;
+    public String getPayType() {
+        return mPayType;
     }
 
-    public void setPayTYpe(String mPayTYpe) {
-        this.mPayTYpe = mPayTYpe;
+    public void setPayType(String mPayType) {
+        this.mPayType = mPayType;
     }
 
     public String getPublicKey() {

@@ -28,7 +28,7 @@ public interface LoginService {
      */
     @FormUrlEncoded
     @POST("autologin")
-    Call<XianyuBaseResponse> defualtLogin(@Field("data") String data,
+    Call<XianyuBaseResponse> defaultLogin(@Field("data") String data,
                                           @Field("sign") String
                                                   signature);
 

@@ -42,7 +42,7 @@ public class XianyuPayRequestData extends XianyuBaseRequest {
      * constructor always overwrites it, even with null.
      */
     @SerializedName("pay_type")
-    private String mPayTYpe="google";
+    private String mPayType="google";
 
     @SerializedName("xy_order_id")
     private String mXyOrderID;
@@ -71,7 +71,7 @@ public class XianyuPayRequestData extends XianyuBaseRequest {
         this.mSignature = mSignature;
     }
 
-    public XianyuPayRequestData(String mAppOrderID,String mProductID, String mPlayerID,String mPlayerName, String mServerID, String mOrderMoney,String mPayMoney, String mExtInfo, String mPayTYpe) {
+    public XianyuPayRequestData(String mAppOrderID,String mProductID, String mPlayerID,String mPlayerName, String mServerID, String mOrderMoney,String mPayMoney, String mExtInfo, String mPayType) {
         this.mAppOrderID = mAppOrderID;
         this.mProductID = mProductID;
         this.mPlayerID = mPlayerID;
@@ -80,7 +80,7 @@ public class XianyuPayRequestData extends XianyuBaseRequest {
         this.mOrderMoney = mOrderMoney;
         this.mPayMoney = mPayMoney;
         this.mExtInfo = mExtInfo;
-        this.mPayTYpe = mPayTYpe;
+        this.mPayType = mPayType;
     }
 
     public String getAppOrderID() {
@@ -147,12 +147,12 @@ public class XianyuPayRequestData extends XianyuBaseRequest {
         this.mExtInfo = mExtInfo;
     }
 
-    public String getPayTYpe() {
-        return mPayTYpe;
+    public String getPayType() {
+        return mPayType;
     }
 
-    public void setPayTYpe(String mPayTYpe) {
-        this.mPayTYpe = mPayTYpe;
+    public void setPayType(String mPayType) {
+        this.mPayType = mPayType;
     }
 
     public String getXyOrderID() {

@@ -144,7 +144,6 @@ public class SqliteHelper extends SQLiteOpenHelper {
             //define version
             VERSION = (version != 0 ? version : 1);
 
-            String sLegalDbName = dbName;
             /**
              If SDCard is not available, store db on system app direction，otherwise on SDcard
              */
@@ -158,11 +157,11 @@ public class SqliteHelper extends SQLiteOpenHelper {
                 File file = Environment.getExternalStorageDirectory();
 
                 // The path becomes the external storage root + "/Android/" + dbName.
-                sDbPath = file.getAbsolutePath() + "/Android/" + sLegalDbName;
+                sDbPath = file.getAbsolutePath() + "/Android/" + dbName;
             } else {
                 // A bare name lets SQLiteOpenHelper place the file in the app's default database
                 // directory.
-                sDbPath = sLegalDbName;
+                sDbPath = dbName;
             }
 
             sSqliteHelper = new SqliteHelper(context);

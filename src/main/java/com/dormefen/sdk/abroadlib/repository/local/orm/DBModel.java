@@ -26,7 +26,7 @@ public class DBModel {
     /**
      * Column names listed here are left out of toContentValues.
      */
-    public String[] ingoreColums ;
+    public String[] ignoreColumns;
     public String[] columns;
     public String   selection;
     public String   groupBy;
@@ -83,16 +83,16 @@ public class DBModel {
     }
 
     public ContentValues toContentValues() {
-        return object2ContentValues(this.contentValueEntity, ingoreColums);
+        return object2ContentValues(this.contentValueEntity, ignoreColumns);
     }
 
     /**
      * Only fields declared on the instance's own class are read, not inherited ones. Non-basic
-     * types, null or Boolean values and columns listed in aroundColums are skipped; the rest are
-     * stored as toString text. Example: member_id "42", app_token null and aroundColums
+     * types, null or Boolean values and columns listed in ignoreColumns are skipped; the rest are
+     * stored as toString text. Example: member_id "42", app_token null and ignoreColumns
      * {"sdk_token"} yield only member_id="42" from those three.
      */
-    public static ContentValues object2ContentValues(Object instance, String[] aroundColums) {
+    public static ContentValues object2ContentValues(Object instance, String[] ignoreColumns) {
         ContentValues objectCv = new ContentValues();
         try {
             //必须返回本类中的字段，才能获取注解
@@ -110,16 +110,16 @@ public class DBModel {
                     if(o_value == null || o_value instanceof Boolean){
                         continue;
                     }
-                    boolean isAround = false;
-                    if (aroundColums != null) {
-                        for (String columName : aroundColums) {
-                            if (dbFieldInfo.columnName().equals(columName)) {
-                                isAround = true;
+                    boolean isIgnored = false;
+                    if (ignoreColumns != null) {
+                        for (String columnName : ignoreColumns) {
+                            if (dbFieldInfo.columnName().equals(columnName)) {
+                                isIgnored = true;
                                 break;
                             }
                         }
                     }
-                    if (!isAround) {
+                    if (!isIgnored) {
                         objectCv.put(dbFieldInfo.columnName(), field.get(instance).toString());
                     }
                 }

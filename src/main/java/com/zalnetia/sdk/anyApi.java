@@ -138,9 +138,8 @@ public class anyApi implements ISDKApi {
     }
 
     public static String getAndroidId(Context context) {
-        String id = Settings.System.getString(context.getContentResolver(),
+        return Settings.System.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return id;
     }
 
     /**
@@ -166,9 +165,7 @@ public class anyApi implements ISDKApi {
             } else if (strMethod.equals("isLogin")) {
                 return isLogin();
             } else if (strMethod.equals("showLoginView")) {
-                String platform ;
-                platform = jsonMessage.getString("platForm");
-                return showLoginView(platform);
+                return showLoginView(jsonMessage.getString("platForm"));
             } else if (strMethod.equals("update_guide")) {
                 String stepId = jsonMessage.getString("guideCount");
                 String stepCount = jsonMessage.getString("guideTotal");
@@ -246,8 +243,8 @@ public class anyApi implements ISDKApi {
 
             @Override
             public void onSuccess() {
-                _uid = (String) UserInfo.getInstance().getUserInfo().get("member_id");
-                String appToken = (String) UserInfo.getInstance().getUserInfo().get("app_token");
+                _uid = UserInfo.getInstance().getUserInfo().get("member_id");
+                String appToken = UserInfo.getInstance().getUserInfo().get("app_token");
                 isBindGoogle = UserInfo.getInstance().isBindGoogle();
                 isBindFb = UserInfo.getInstance().isBindFacebook();
                 Map<String, Object> eventValue = new HashMap<String, Object>();
@@ -406,7 +403,7 @@ public class anyApi implements ISDKApi {
 
             @Override
             public void onSuccess() {
-                String uid = (String) UserInfo.getInstance().getUserInfo().get("member_id");
+                String uid = UserInfo.getInstance().getUserInfo().get("member_id");
 
                 // "sdk_logouted" is sent only when the member_id after the user center differs
                 // from the cached _uid, which is null before isLogin succeeds. Nothing is sent
@@ -455,9 +452,7 @@ public class anyApi implements ISDKApi {
      * disabled, counts as unavailable.
      */
     public static boolean isGooglePlayServiceAvailable(Context ctx) {
-        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
-        int isAvailable = apiAvailability.isGooglePlayServicesAvailable(ctx);
-        return isAvailable == ConnectionResult.SUCCESS;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(ctx) == ConnectionResult.SUCCESS;
     }
 
     private void logAchievedLevelEvent(String level) {
@@ -509,12 +504,11 @@ public class anyApi implements ISDKApi {
 
                 JSONObject json = jsonMsg.getJSONObject("Data");
                 String server_id = json.getString("server_id");
-                String server_name;
-                server_name = json.getString("server_name");
+                String server_name = json.getString("server_name");
                 String role_id = json.getString("role_id");
                 String role_name = json.getString("role_name");
-                // getString already returns text. A numeric grade such as 12 comes back as "12".
-                String role_grade = String.valueOf(json.getString("role_grade"));
+                // getString returns text, so a numeric grade such as 12 comes back as "12".
+                String role_grade = json.getString("role_grade");
                 String create_role_time = json.getString("role_create_time");
                 Map<String, Object> eventValue = new HashMap<String, Object>();
                 eventValue.put("af_level", role_grade);
@@ -531,11 +525,10 @@ public class anyApi implements ISDKApi {
                 // and guideCount.
                 JSONObject json = jsonMsg.getJSONObject("Data");
                 _serverId = json.getString("server_id");
-                String server_name;
-                server_name = json.getString("server_name");
+                String server_name = json.getString("server_name");
                 String role_id = json.getString("role_id");
                 _roleName = json.getString("role_name");
-                String role_grade = String.valueOf(json.getString("role_grade"));
+                String role_grade = json.getString("role_grade");
                 String create_role_time = json.getString("role_create_time");
                 Map<String, Object> eventValue = new HashMap<String, Object>();
                 eventValue.put("af_level", role_grade);

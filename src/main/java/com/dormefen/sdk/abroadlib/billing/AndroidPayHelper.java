@@ -228,7 +228,7 @@ public class AndroidPayHelper implements IabHelper.OnIabSetupFinishedListener, I
             }
             LogUtils.e("AndroidPayHelper onIabSetupFinished. result.isFailure");
             // The message and response code fill the two placeholders of pay_failed.
-            String errorMsg = String.format(payFailed, new Object[]{result.getMessage(), result.getResponse()});
+            String errorMsg = String.format(payFailed, result.getMessage(), result.getResponse());
             mPayHandler.payFailed(errorMsg);
             return;
         }
@@ -295,7 +295,7 @@ public class AndroidPayHelper implements IabHelper.OnIabSetupFinishedListener, I
                 Log.d(TAG, " .");
                 purchaseData = purchase.getOriginalJson();
                 dataSignature = purchase.getSignature();
-                mHelper.consumeAsync(inventory.getPurchase(mProductID), this);
+                mHelper.consumeAsync(purchase, this);
             } else {
                 LogUtils.e("AndroidPayHelper onQueryInventoryFinished launchPurchaseFlow it");
                 mHelper.launchPurchaseFlow(mActivity, mProductID, RC_REQUEST, this, mPayload);
@@ -403,7 +403,7 @@ public class AndroidPayHelper implements IabHelper.OnIabSetupFinishedListener, I
         if (purchase.getSku().equals(mProductID)) {
             // consume the purchased product
             try {
-                mHelper.consumeAsync(purchase, AndroidPayHelper.this);
+                mHelper.consumeAsync(purchase, this);
             } catch (IabHelper.IabAsyncInProgressException e) {
                 isSetUp = false;
                 if (mHelper != null) {

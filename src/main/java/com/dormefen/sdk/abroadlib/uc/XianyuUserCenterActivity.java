@@ -59,13 +59,13 @@ public class XianyuUserCenterActivity extends Activity implements View.OnClickLi
     }
 
     private void initView() {
-        mTvUserID = (TextView) findViewById(ResourceUtil.getId(this, "dormefen_id_uid"));
+        mTvUserID = findViewById(ResourceUtil.getId(this, "dormefen_id_uid"));
         String idFormat = getString(ResourceUtil.getStringId(this, "dormefen_uc_id_format"));
         mTvUserID.setText(String.format(idFormat , mUid));
-        mSwitchLayout = (RelativeLayout) findViewById(ResourceUtil.getId(this, "dormefen_id_switch"));
+        mSwitchLayout = findViewById(ResourceUtil.getId(this, "dormefen_id_switch"));
         mSwitchLayout.setOnClickListener(this);
-        mBindLayout = (RelativeLayout) findViewById(ResourceUtil.getId(this, "dormefen_id_bind"));
-        mIvBack = (ImageView) findViewById(ResourceUtil.getId(this, "dormefen_id_back"));
+        mBindLayout = findViewById(ResourceUtil.getId(this, "dormefen_id_bind"));
+        mIvBack = findViewById(ResourceUtil.getId(this, "dormefen_id_back"));
         mBindLayout.setOnClickListener(this);
         mIvBack.setOnClickListener(this);
     }
@@ -75,7 +75,7 @@ public class XianyuUserCenterActivity extends Activity implements View.OnClickLi
      * screen is recreated.
      */
     private void initData() {
-        mUid = (String) UserInfo.getInstance().getUserInfo().get("member_id");
+        mUid = UserInfo.getInstance().getUserInfo().get("member_id");
     }
 
     @Override

@@ -114,22 +114,19 @@ public class TaskLocalRepository implements TaskDatasource {
      * 根据包名查
      */
     public UserBean getUser(String pkgName) {
-        UserBean userBean = UserDAO.getInstance().query(pkgName);
-        return userBean;
+        return UserDAO.getInstance().query(pkgName);
 
     }
 
     public UserBean getUserByID(String uid) {
-        UserBean userBean = UserDAO.getInstance().queryByUid(uid);
-        return userBean;
+        return UserDAO.getInstance().queryByUid(uid);
     }
 
     /**
      * Newest first, because UserDAO orders by _id descending.
      */
     public List<UserBean> getHistoryUsers() {
-        List<UserBean> list = UserDAO.getInstance().queryAll();
-        return list;
+        return UserDAO.getInstance().queryAll();
     }
 
     /**

@@ -31,8 +31,7 @@ public class UserDAO {
         DBModel model = new DBModel(UserBean.class);
         model.selection = "pkg_name = ?";
         model.selectionArgs = new String[]{pkgName};
-        final UserBean object = OrmSqliteHelper.getInstance().query(model, UserBean.class);
-        return object != null;
+        return OrmSqliteHelper.getInstance().query(model, UserBean.class) != null;
     }
 
     public void update(UserBean userBean) {
@@ -44,9 +43,8 @@ public class UserDAO {
 
     public boolean insert(UserBean userBean) {
         DBModel model = new DBModel(userBean);
-        final long result = OrmSqliteHelper.getInstance().insert(model);
         // -1 is the insert failure result, so false means no row was written.
-        return result != -1;
+        return OrmSqliteHelper.getInstance().insert(model) != -1;
     }
 
     public void insertList(List<UserBean> list) {
@@ -89,8 +87,7 @@ public class UserDAO {
         DBModel model = new DBModel(UserBean.class);
         model.whereClause = "pkg_name = ?";
         model.whereArgs = new String[]{pkgName};
-        final int delete = OrmSqliteHelper.getInstance().delete(model);
-        return delete > 0;
+        return OrmSqliteHelper.getInstance().delete(model) > 0;
     }
 
 }

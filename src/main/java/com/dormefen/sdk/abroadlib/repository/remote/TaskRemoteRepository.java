@@ -104,7 +104,7 @@ public class TaskRemoteRepository implements TaskDatasource {
         String base64Content = Base64.encodeToString(builder.parse().getBytes(), Base64.NO_WRAP);
         // Md5 of the Base64 text with the secret appended, e.g. content "abc" and secret "k" hash
         // "abck".
-        String md5Sign = Md5Utils.encode(base64Content + (String) map.get("secret"));
+        String md5Sign = Md5Utils.encode(base64Content + map.get("secret"));
         // Lowercased so the hex digest has one fixed case whatever Md5Utils returns.
         md5Sign = md5Sign.toLowerCase();
         LogUtils.e("TaskRemoteRepository login or acc");
@@ -203,7 +203,7 @@ public class TaskRemoteRepository implements TaskDatasource {
         String base64Content = Base64.encodeToString(builder.parse().getBytes(), Base64.NO_WRAP);
 
         // Signed with the same Base64-plus-secret scheme as login.
-        String md5Sign = Md5Utils.encode(base64Content + (String) map.get("secret"));
+        String md5Sign = Md5Utils.encode(base64Content + map.get("secret"));
         md5Sign = md5Sign.toLowerCase();
 
 
@@ -238,7 +238,7 @@ public class TaskRemoteRepository implements TaskDatasource {
         XianyuBaseRequest builder = new XianyuRequestDataBuilder(baseRequest, new XianyuBaseRequest());
         String base64Content = Base64.encodeToString(builder.parse().getBytes(), Base64.NO_WRAP);
 
-        String md5Sign = Md5Utils.encode(base64Content + (String) map.get("secret"));
+        String md5Sign = Md5Utils.encode(base64Content + map.get("secret"));
         md5Sign = md5Sign.toLowerCase();
         Call<XianyuBaseResponse> call = HttpManager.getInstance().getApiService(LoginService.class).payType(base64Content, md5Sign);
         call.enqueue(new Callback<XianyuBaseResponse>() {
@@ -277,7 +277,7 @@ public class TaskRemoteRepository implements TaskDatasource {
                 "google");
         XianyuBaseRequest builder = new XianyuRequestDataBuilder(baseRequest, requestData);
         String base64Content = Base64.encodeToString(builder.parse().getBytes(), Base64.NO_WRAP);
-        String md5Sign = Md5Utils.encode(base64Content + (String) map.get("secret"));
+        String md5Sign = Md5Utils.encode(base64Content + map.get("secret"));
         md5Sign = md5Sign.toLowerCase();
         Call<XianyuBaseResponse> call = HttpManager.getInstance().getApiService(LoginService.class).payOrder(base64Content, md5Sign);
         call.enqueue(new Callback<XianyuBaseResponse>() {
@@ -316,7 +316,7 @@ public class TaskRemoteRepository implements TaskDatasource {
         XianyuPayRequestData requestData = new XianyuPayRequestData(orderId, status, receipt, signature);
         XianyuBaseRequest builder = new XianyuRequestDataBuilder(baseRequest, requestData);
         String base64Content = Base64.encodeToString(builder.parse().getBytes(), Base64.NO_WRAP);
-        String md5Sign = Md5Utils.encode(base64Content + (String) map.get("secret"));
+        String md5Sign = Md5Utils.encode(base64Content + map.get("secret"));
         md5Sign = md5Sign.toLowerCase();
         Call<XianyuBaseResponse> call = HttpManager.getInstance().getApiService(LoginService.class).payCallback(type, base64Content, md5Sign);
         call.enqueue(new Callback<XianyuBaseResponse>() {

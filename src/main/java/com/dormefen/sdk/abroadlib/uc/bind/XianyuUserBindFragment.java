@@ -42,14 +42,12 @@ public class XianyuUserBindFragment extends Fragment implements XianyuBindContra
 
 
     public static XianyuUserBindFragment newInstance() {
-        XianyuUserBindFragment fragment = new XianyuUserBindFragment();
-        return fragment;
+        return new XianyuUserBindFragment();
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceUtil.getLayoutId(getContext(),"dormefen_uc_login_bind"), null);
-        return view;
+        return inflater.inflate(ResourceUtil.getLayoutId(getContext(),"dormefen_uc_login_bind"), null);
     }
 
     @Override
@@ -60,19 +58,19 @@ public class XianyuUserBindFragment extends Fragment implements XianyuBindContra
     }
 
     private void initView(View view) {
-        mIvBack = (ImageView) view.findViewById(ResourceUtil.getId(getContext(), "dormefen_id_back"));
-        mGoogleLayout = (LinearLayout) view.findViewById(ResourceUtil.getId(getContext(), "dormefen_id_bind_google"));
+        mIvBack = view.findViewById(ResourceUtil.getId(getContext(), "dormefen_id_back"));
+        mGoogleLayout = view.findViewById(ResourceUtil.getId(getContext(), "dormefen_id_bind_google"));
         // A provider that is already bound is disabled, so it cannot be bound again.
         mGoogleLayout.setClickable(!isGoogle);
         mGoogleLayout.setEnabled(!isGoogle);
-        mFbLayout = (LinearLayout) view.findViewById(ResourceUtil.getId(getContext(), "dormefen_id_bind_fb"));
+        mFbLayout = view.findViewById(ResourceUtil.getId(getContext(), "dormefen_id_bind_fb"));
         mFbLayout.setClickable(!isFb);
         mFbLayout.setEnabled(!isFb);
 
         String bound = getString(ResourceUtil.getStringId(getContext(), "dormefen_uc_text_has_bound"));
         String notBound = getString(ResourceUtil.getStringId(getContext(), "dormefen_uc_text_has_not_bound"));
-        mGoogleState = (TextView) view.findViewById(ResourceUtil.getId(getContext(), "dormefen_id_account_google_state"));
-        mFbState = (TextView) view.findViewById(ResourceUtil.getId(getContext(), "dormefen_id_account_fb_state"));
+        mGoogleState = view.findViewById(ResourceUtil.getId(getContext(), "dormefen_id_account_google_state"));
+        mFbState = view.findViewById(ResourceUtil.getId(getContext(), "dormefen_id_account_fb_state"));
         mGoogleState.setText(isGoogle ? bound : notBound);
         mFbState.setText(isFb ? bound : notBound);
 

@@ -124,7 +124,7 @@ public class XianyuSwitchPresenter implements XianyuSwitchContract.Presenter, IL
 
         LogUtils.e("XianyuSwitchPresenter id === "+id);
 
-        Map<String,Object> map = new HashMap();
+        Map<String,Object> map = new HashMap<>();
         map.put("accID",id);
         map.put("accToken",token);
 

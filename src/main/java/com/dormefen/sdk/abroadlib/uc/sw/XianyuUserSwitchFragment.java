@@ -60,8 +60,7 @@ public class XianyuUserSwitchFragment extends Fragment implements XianyuSwitchCo
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceUtil.getLayoutId(getContext(),"dormefen_uc_login_switch"), null);
-        return view;
+        return inflater.inflate(ResourceUtil.getLayoutId(getContext(),"dormefen_uc_login_switch"), null);
     }
 
     @Override
@@ -72,13 +71,13 @@ public class XianyuUserSwitchFragment extends Fragment implements XianyuSwitchCo
     }
 
     private void initView(View view) {
-        mNormalLayout = (LinearLayout) view.findViewById(ResourceUtil.getId(getContext(),"dormefen_id_layout_normal"));
-        mIvBack = (ImageView) view.findViewById(ResourceUtil.getId(getContext(),"dormefen_id_back"));
-        mGoogleLayout = (LinearLayout) view.findViewById(ResourceUtil.getId(getContext(),"dormefen_id_google"));
-        mFbLayout = (LinearLayout) view.findViewById(ResourceUtil.getId(getContext(),"dormefen_id_fb"));
+        mNormalLayout = view.findViewById(ResourceUtil.getId(getContext(),"dormefen_id_layout_normal"));
+        mIvBack = view.findViewById(ResourceUtil.getId(getContext(),"dormefen_id_back"));
+        mGoogleLayout = view.findViewById(ResourceUtil.getId(getContext(),"dormefen_id_google"));
+        mFbLayout = view.findViewById(ResourceUtil.getId(getContext(),"dormefen_id_fb"));
 
-        mGuestLayout = (RelativeLayout) view.findViewById(ResourceUtil.getId(getContext(),"dormefen_id_guest_layout"));
-        mInputEdit = (EditText) view.findViewById(ResourceUtil.getId(getContext(),"dormefen_id_edit"));
+        mGuestLayout = view.findViewById(ResourceUtil.getId(getContext(),"dormefen_id_guest_layout"));
+        mInputEdit = view.findViewById(ResourceUtil.getId(getContext(),"dormefen_id_edit"));
         mInputEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -115,8 +114,8 @@ public class XianyuUserSwitchFragment extends Fragment implements XianyuSwitchCo
 
             }
         });
-        mBtnCancel = (Button) view.findViewById(ResourceUtil.getId(getContext(),"dormefen_id_cancel"));
-        mBtnConfirm = (Button) view.findViewById(ResourceUtil.getId(getContext(),"dormefen_id_confirm"));
+        mBtnCancel = view.findViewById(ResourceUtil.getId(getContext(),"dormefen_id_cancel"));
+        mBtnConfirm = view.findViewById(ResourceUtil.getId(getContext(),"dormefen_id_confirm"));
         // Confirm stays disabled until the required word is typed.
         mBtnConfirm.setEnabled(false);
 

@@ -774,8 +774,8 @@ public class SqliteHelper extends SQLiteOpenHelper {
                             // yields false because only "true" (any case) is true. char is not in
                             // basicTypes, so char fields are never filled.
                             Constructor<?> constructor = wrapClass
-                                    .getConstructor(new Class[]{String.class});
-                            attrValue = constructor.newInstance(new Object[]{value});
+                                    .getConstructor(String.class);
+                            attrValue = constructor.newInstance(value);
 
                             if (DEBUG) {
                                 Log.d(TAG,

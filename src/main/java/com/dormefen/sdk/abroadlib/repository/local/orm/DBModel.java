@@ -120,7 +120,7 @@ public class DBModel {
                         }
                     }
                     if (!isIgnored) {
-                        objectCv.put(dbFieldInfo.columnName(), field.get(instance).toString());
+                        objectCv.put(dbFieldInfo.columnName(), o_value.toString());
                     }
                 }
             }

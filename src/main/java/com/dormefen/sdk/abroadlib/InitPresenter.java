@@ -38,8 +38,6 @@ public class InitPresenter implements InitContract.Presenter {
 
         mContext = CheckNotNull.checkNotNull(context);
 
-        mContext = context;
-
         mDatasource = CheckNotNull.checkNotNull(datasource);
 
         mListener = CheckNotNull.checkNotNull(callback);

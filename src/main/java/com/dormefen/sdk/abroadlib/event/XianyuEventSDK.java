@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public class XianyuEventSDK {
 
-    private static XianyuEventSDK sIntance;
+    private static XianyuEventSDK sInstance;
     private TaskDatasource mLocalDataSource;
 
     private XianyuEventSDK() {}
@@ -33,10 +33,10 @@ public class XianyuEventSDK {
      * The instance is created lazily on first call and shared after that.
      */
     public static XianyuEventSDK getIntance() {
-        if (sIntance == null) {
-            sIntance = new XianyuEventSDK();
+        if (sInstance == null) {
+            sInstance = new XianyuEventSDK();
         }
-        return sIntance;
+        return sInstance;
     }
 
     /**
